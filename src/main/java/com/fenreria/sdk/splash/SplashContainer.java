@@ -83,7 +83,7 @@ class SplashContainer extends ImpressionLayout {
             return;
         }
 
-        SplashVideoView videoView = new SplashVideoView(getContext(), videoInfo);
+        SplashVideoView videoView = new SplashVideoView(getContext(), adView.getVideoAd().getAdData());
         container.addView(videoView, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 

@@ -18,8 +18,8 @@ import android.widget.ProgressBar;
 import com.fenreria.sdk.R;
 import com.fenreria.sdk.VideoCache;
 import com.fenreria.sdk.VideoDownloader;
-import com.fenreria.sdk.model.AdData;
-import com.fenreria.sdk.nativead.VideoInfo;
+import com.fenreria.sdk.AdData;
+import com.fenreria.sdk.media.VideoInfo;
 
 import java.io.File;
 

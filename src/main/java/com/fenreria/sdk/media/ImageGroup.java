@@ -1,0 +1,13 @@
+package com.fenreria.sdk.media;
+
+public class ImageGroup {
+    private final ImageInfo[] images;
+
+    public ImageGroup(ImageInfo[] images) {
+        this.images = images;
+    }
+
+    public ImageInfo[] getImages() {
+        return images;
+    }
+}
