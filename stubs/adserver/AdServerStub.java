@@ -25,7 +25,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class AdServerStub {
     private final File data;
     private final HttpServer server;
-    private final AtomicInteger answers = new AtomicInteger();
+    private static final AtomicInteger answers = new AtomicInteger();
     private final List<String> requests = new CopyOnWriteArrayList<>();
 
     public AdServerStub(int port, File data) throws IOException {

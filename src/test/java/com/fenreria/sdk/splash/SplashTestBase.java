@@ -54,6 +54,7 @@ public abstract class SplashTestBase {
         server = new AdServerStub(Uri.parse(serverUrl).getPort(), new File("stubs/data"));
         container = new FrameLayout(activity);
         activity.setContentView(container);
+        idleFor(100);
     }
 
     @After

@@ -1,0 +1,60 @@
+package com.fenreria.sdk.splash;
+
+import static org.junit.Assert.assertEquals;
+
+import android.graphics.SurfaceTexture;
+import android.net.Uri;
+import android.view.TextureView;
+import android.view.ViewGroup;
+
+import com.fenreria.sdk.R;
+import com.fenreria.sdk.VideoCache;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class SplashVideoTest extends SplashTestBase {
+    @Test
+    public void videoIsDownloadedCachedAndPlayedMuted() {
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        // The host decodes the video's size; Robolectric's player leaves it at 0.
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            ReflectionHelpers.setField(shadow, "videoWidth", 90);
+            ReflectionHelpers.setField(shadow, "videoHeight", 160);
+            players.add(shadow);
+        });
+        initSdk();
+        String videoUrl = serverUrl + "media/splash.mp4";
+        for (int show = 0; show < 2; show++) {
+            events.clear();
+            ISplashAd ad = loadAd("splash_video");
+            ad.show(activity, container);
+            idleFor(300);
+            ViewGroup media = (ViewGroup) ((ViewGroup) ((ViewGroup) container.getChildAt(0)).getChildAt(0)).getChildAt(0);
+            SplashVideoView video = (SplashVideoView) media.getChildAt(0);
+            TextureView texture = video.findViewById(R.id.texture_view);
+            texture.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(false), 320, 470);
+            ShadowMediaPlayer player = players.get(show);
+            waitFor(() -> player.getState() == ShadowMediaPlayer.State.STARTED);
+
+            String cached = Uri.fromFile(VideoCache.getInstance(activity).getCachedFile(videoUrl)).toString();
+            assertEquals(DataSource.toDataSource(cached), player.getDataSource());
+            assertEquals(0f, player.getLeftVolume(), 0);
+            assertEquals(90f / 160f, (float) texture.getLayoutParams().width / texture.getLayoutParams().height, 0.01);
+            container.setVisibility(ViewGroup.INVISIBLE);
+            idleFor(300);
+            assertEquals(ShadowMediaPlayer.State.PAUSED, player.getState());
+            container.setVisibility(ViewGroup.VISIBLE);
+            idleFor(300);
+            assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
+            ad.destroy();
+        }
+        assertEquals(1, requests("/media/splash.mp4"));
+    }
+}
