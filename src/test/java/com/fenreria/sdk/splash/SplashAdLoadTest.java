@@ -1,13 +1,19 @@
 package com.fenreria.sdk.splash;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import android.net.Uri;
 
 import com.fenreria.sdk.core.FenreRiaSdk;
 
 import org.junit.Test;
 
+import java.io.File;
 import java.util.List;
+
+import adserver.AdServerStub;
 
 public class SplashAdLoadTest extends SplashTestBase {
     @Test
@@ -43,5 +49,17 @@ public class SplashAdLoadTest extends SplashTestBase {
         loadAd("splash_video");
         assertEquals(List.of("loaded"), events);
         assertEquals(List.of("/settings", "/ad?unit=splash_video"), server.getRequests());
+    }
+
+    @Test
+    public void unreachableServerLeavesTheSdkUninitializedUntilALaterTry() throws Exception {
+        server.stop();
+        FenreRiaSdk.getInstance().init(activity, serverUrl);
+        Thread.sleep(500);
+        idleFor(0);
+        assertFalse(FenreRiaSdk.isInitialized());
+        server = new AdServerStub(Uri.parse(serverUrl).getPort(), new File("stubs/data"));
+        FenreRiaSdk.getInstance().tryInitialize();
+        waitFor(FenreRiaSdk::isInitialized);
     }
 }
