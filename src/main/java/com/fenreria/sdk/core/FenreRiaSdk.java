@@ -11,7 +11,6 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -23,7 +22,7 @@ public class FenreRiaSdk {
     private static final FenreRiaSdk instance = new FenreRiaSdk();
     private static volatile boolean initialized = false;
 
-    private final List<SdkInitializationListener> listeners = new CopyOnWriteArrayList<>();
+    private final CopyOnWriteArrayList<SdkInitializationListener> listeners = new CopyOnWriteArrayList<>();
     private Context context;
     private String serverUrl;
     private boolean initializing = false;
@@ -84,9 +83,7 @@ public class FenreRiaSdk {
     }
 
     public void addInitializationListener(SdkInitializationListener listener) {
-        if (!listeners.contains(listener)) {
-            listeners.add(listener);
-        }
+        listeners.addIfAbsent(listener);
     }
 
     public void removeInitializationListener(SdkInitializationListener listener) {
