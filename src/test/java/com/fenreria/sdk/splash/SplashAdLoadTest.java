@@ -4,16 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.net.Uri;
-
 import com.fenreria.sdk.core.FenreRiaSdk;
 
 import org.junit.Test;
 
-import java.io.File;
 import java.util.List;
-
-import adserver.AdServerStub;
 
 public class SplashAdLoadTest extends SplashTestBase {
     @Test
@@ -58,7 +53,7 @@ public class SplashAdLoadTest extends SplashTestBase {
         Thread.sleep(500);
         idleFor(0);
         assertFalse(FenreRiaSdk.isInitialized());
-        server = new AdServerStub(Uri.parse(serverUrl).getPort(), new File("stubs/data"));
+        startStub();
         FenreRiaSdk.getInstance().tryInitialize();
         waitFor(FenreRiaSdk::isInitialized);
     }

@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -51,10 +52,14 @@ public abstract class SplashTestBase {
     public void startServer() throws Exception {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         serverUrl = activity.getString(R.string.ad_server_url);
-        server = new AdServerStub(Uri.parse(serverUrl).getPort(), new File("stubs/data"));
+        startStub();
         container = new FrameLayout(activity);
         activity.setContentView(container);
         idleFor(100);
+    }
+
+    protected void startStub() throws IOException {
+        server = new AdServerStub(Uri.parse(serverUrl).getPort(), new File("stubs/data"));
     }
 
     @After
