@@ -2,6 +2,8 @@ package com.fenreria.sdk.splash;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.ViewGroup;
 
 import com.fenreria.sdk.core.AdError;
@@ -16,6 +18,7 @@ import com.fenreria.sdk.nativead.MediaContent;
 
 import io.reactivex.Observable;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.concurrent.TimeUnit;
 
@@ -134,11 +137,13 @@ class SplashAd implements ISplashAd, FenreriaAd {
     }
 
     /**
-     * Replaces any running timer so only one timeout is live at a time.
+     * Replaces any running timer so only one timeout is live at a time. The timeout is handled on
+     * the main thread, where the load and init results arrive too.
      */
     private void startTimeout() {
         cancelTimeout();
         timeoutSubscription = Observable.timer(120, TimeUnit.SECONDS)
+                .observeOn(Schedulers.from(new Handler(Looper.getMainLooper())::post))
                 .subscribe(aLong -> SplashAd.this.onTimeout(aLong));
     }
 

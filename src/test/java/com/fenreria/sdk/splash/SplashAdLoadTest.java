@@ -8,7 +8,11 @@ import com.fenreria.sdk.core.FenreRiaSdk;
 
 import org.junit.Test;
 
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
+
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 public class SplashAdLoadTest extends SplashTestBase {
     @Test
@@ -56,5 +60,32 @@ public class SplashAdLoadTest extends SplashTestBase {
         startStub();
         FenreRiaSdk.getInstance().tryInitialize();
         waitFor(FenreRiaSdk::isInitialized);
+    }
+
+    @Test
+    public void loadTimeoutIsReportedOnTheMainThread() throws Exception {
+        TestScheduler clock = new TestScheduler();
+        RxJavaPlugins.setComputationSchedulerHandler(scheduler -> clock);
+        try {
+            server.stop();
+            FenreRiaSdk.getInstance().init(activity, serverUrl);
+            ISplashAd ad = ISplashAd.create("splash_image");
+            ad.setAdListener(listener);
+            ad.loadAd();
+            Thread timer = new Thread(() -> clock.advanceTimeBy(120, TimeUnit.SECONDS));
+            timer.start();
+            timer.join();
+            assertEquals(List.of(), events);
+            idleFor(0);
+            assertEquals(List.of("failed 5005"), events);
+        } finally {
+            RxJavaPlugins.reset();
+            // The failed settings fetch ends on the main thread; the next tests need it ended.
+            startStub();
+            waitFor(() -> {
+                FenreRiaSdk.getInstance().tryInitialize();
+                return FenreRiaSdk.isInitialized();
+            });
+        }
     }
 }
