@@ -313,7 +313,10 @@ class SplashVideoView extends FrameLayout implements TextureView.SurfaceTextureL
         // playback starts.
         adjustVideoSize();
         state = 2;
-        prepareVideo();
+        // A view paused while preparing starts playback from resume() instead.
+        if (active) {
+            prepareVideo();
+        }
     }
 
     @Override
