@@ -95,6 +95,7 @@ class SplashVideoView extends FrameLayout implements TextureView.SurfaceTextureL
                 mediaPlayer.prepareAsync();
             } catch (Exception e) {
                 e.printStackTrace();
+                state = 0;
             }
         } else if (state == 2 || state == 4) { //准备完成状态 或者 暂停状态
             if (!videoInfo.isCompleted()) {
@@ -334,10 +335,10 @@ class SplashVideoView extends FrameLayout implements TextureView.SurfaceTextureL
 
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
-        // Returning false leaves the SurfaceTexture to be released by this code rather than by the
-        // TextureView; only the Surface wrapping it is released here.
+        // The player and the Surface wrapping the texture are released here; returning true lets the
+        // TextureView release the SurfaceTexture itself.
         release();
-        return false;
+        return true;
     }
 
     @Override
