@@ -134,6 +134,7 @@ class SplashContainer extends ImpressionLayout {
         if (oldScreenWidth != newScreenWidth) {
             screenWidth = newScreenWidth;
             updateHeight();
+            container.requestLayout();
         }
     }
 
