@@ -44,6 +44,19 @@ public class SplashVideoTest extends SplashTestBase {
         return texture;
     }
 
+    /**
+     * Hides the splash for hiddenMs, expecting the player in stateWhileHidden, then shows it again,
+     * expecting it to play.
+     */
+    private void hideThenShow(ShadowMediaPlayer player, long hiddenMs, ShadowMediaPlayer.State stateWhileHidden) {
+        container.setVisibility(ViewGroup.INVISIBLE);
+        idleFor(hiddenMs);
+        assertEquals(stateWhileHidden, player.getState());
+        container.setVisibility(ViewGroup.VISIBLE);
+        idleFor(300);
+        assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
+    }
+
     @Test
     public void videoIsDownloadedCachedAndPlayedMuted() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
@@ -60,12 +73,7 @@ public class SplashVideoTest extends SplashTestBase {
             assertEquals(DataSource.toDataSource(cached), player.getDataSource());
             assertEquals(0f, player.getLeftVolume(), 0);
             assertEquals(90f / 160f, (float) texture.getLayoutParams().width / texture.getLayoutParams().height, 0.01);
-            container.setVisibility(ViewGroup.INVISIBLE);
-            idleFor(300);
-            assertEquals(ShadowMediaPlayer.State.PAUSED, player.getState());
-            container.setVisibility(ViewGroup.VISIBLE);
-            idleFor(300);
-            assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
+            hideThenShow(player, 300, ShadowMediaPlayer.State.PAUSED);
             ad.destroy();
         }
         assertEquals(1, requests("/media/splash.mp4"));
@@ -79,11 +87,6 @@ public class SplashVideoTest extends SplashTestBase {
         showVideo(loadAd("splash_video"));
         ShadowMediaPlayer player = players.get(0);
         waitFor(() -> player.getState() == ShadowMediaPlayer.State.PREPARING);
-        container.setVisibility(ViewGroup.INVISIBLE);
-        idleFor(1500);
-        assertEquals(ShadowMediaPlayer.State.PREPARED, player.getState());
-        container.setVisibility(ViewGroup.VISIBLE);
-        idleFor(300);
-        assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
+        hideThenShow(player, 1500, ShadowMediaPlayer.State.PREPARED);
     }
 }
