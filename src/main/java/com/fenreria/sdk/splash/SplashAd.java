@@ -98,7 +98,7 @@ class SplashAd implements ISplashAd, FenreriaAd {
         timeoutSubscription = null;
 
         FenreRiaSdk.getInstance().removeInitializationListener(sdkInitListener);
-        adManager.registerListener(unitId, videoAdLoadListener);
+        adManager.cancel(unitId, videoAdLoadListener);
 
         // A timeout reports failure only when no ad arrived; an ad already set is kept.
         if (!isAdLoaded()) {
@@ -126,9 +126,8 @@ class SplashAd implements ISplashAd, FenreriaAd {
             FenreRiaSdk.getInstance().addInitializationListener(sdkInitListener);
         } else {
             startTimeout();
-            // Despite its name, this call starts the load, and results arrive on
-            // videoAdLoadListener.
-            adManager.unregisterListener(unitId, videoAdLoadListener);
+            // Results arrive on videoAdLoadListener.
+            adManager.load(unitId, videoAdLoadListener);
         }
     }
 
@@ -174,7 +173,7 @@ class SplashAd implements ISplashAd, FenreriaAd {
 
         listener = null;
         videoAd = null;
-        adManager.registerListener(unitId, videoAdLoadListener);
+        adManager.cancel(unitId, videoAdLoadListener);
 
         cancelTimeout();
         FenreRiaSdk.getInstance().removeInitializationListener(sdkInitListener);
@@ -226,8 +225,7 @@ class SplashAd implements ISplashAd, FenreriaAd {
             mediaContent = new SplashMediaContent(videoAd.getAdData());
 
             FenreRiaSdk.getInstance().removeInitializationListener(sdkInitListener);
-            // Despite its name, this call detaches the listener from the manager's pending load.
-            adManager.registerListener(unitId, videoAdLoadListener);
+            adManager.cancel(unitId, videoAdLoadListener);
 
             notifyLoaded();
         }
@@ -244,7 +242,7 @@ class SplashAd implements ISplashAd, FenreriaAd {
             cancelTimeout();
 
             FenreRiaSdk.getInstance().removeInitializationListener(sdkInitListener);
-            adManager.registerListener(unitId, videoAdLoadListener);
+            adManager.cancel(unitId, videoAdLoadListener);
 
             notifyLoadFailure(new SplashAdError(e));
         }

@@ -24,12 +24,12 @@ class SplashAdManager {
     }
 
     // detaches the listener from the unit's pending load
-    public void registerListener(String unitId, AdLoadListener listener) {
+    public void cancel(String unitId, AdLoadListener listener) {
         adManager.cancel(unitId, listener);
     }
 
     // starts loading the unit and reports to the listener
-    public void unregisterListener(String unitId, AdLoadListener listener) {
+    public void load(String unitId, AdLoadListener listener) {
         adManager.load(unitId, listener);
     }
 }
