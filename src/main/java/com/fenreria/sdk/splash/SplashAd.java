@@ -13,7 +13,9 @@ import com.fenreria.sdk.core.FenreriaAd;
 import com.fenreria.sdk.core.SdkInitializationListener;
 import com.fenreria.sdk.core.SdkLogger;
 import com.fenreria.sdk.core.SdkSettings;
+import com.fenreria.sdk.core.videoad.AdLoadListener;
 import com.fenreria.sdk.core.videoad.AdShowListener;
+import com.fenreria.sdk.core.videoad.VideoAd;
 import com.fenreria.sdk.nativead.MediaContent;
 
 import io.reactivex.Observable;
@@ -35,7 +37,7 @@ class SplashAd implements ISplashAd, FenreriaAd {
     private boolean loading = false;
 
     private final String unitId;
-    private com.fenreria.sdk.core.videoad.VideoAd videoAd;
+    private VideoAd videoAd;
 
     private SplashAdView adView;
     private MediaContent mediaContent;
@@ -89,8 +91,7 @@ class SplashAd implements ISplashAd, FenreriaAd {
      * Fires 120 seconds after startTimeout. It does nothing unless still loading, and it detaches
      * both the init and load listeners so a late result is ignored.
      */
-    private void onTimeout(Long aLong) {
-        isLoading();
+    private void onTimeout(Long tick) {
         if (!isLoading()) {
             return;
         }
@@ -143,7 +144,7 @@ class SplashAd implements ISplashAd, FenreriaAd {
         cancelTimeout();
         timeoutSubscription = Observable.timer(120, TimeUnit.SECONDS)
                 .observeOn(Schedulers.from(new Handler(Looper.getMainLooper())::post))
-                .subscribe(aLong -> SplashAd.this.onTimeout(aLong));
+                .subscribe(this::onTimeout);
     }
 
     protected void notifyLoadFailure(SplashAdError error) {
@@ -160,7 +161,7 @@ class SplashAd implements ISplashAd, FenreriaAd {
         }
     }
 
-    protected com.fenreria.sdk.core.videoad.VideoAd getVideoAd() {
+    protected VideoAd getVideoAd() {
         return videoAd;
     }
 
@@ -168,7 +169,6 @@ class SplashAd implements ISplashAd, FenreriaAd {
     public void destroy() {
         // Clears every hook in turn: the view, the listener, the ad, the pending load, the timer
         // and the init listener. After this no callback reaches the old listener.
-        hashCode();
         destroyView();
 
         listener = null;
@@ -205,10 +205,9 @@ class SplashAd implements ISplashAd, FenreriaAd {
      * Results from the manager. Both paths are ignored once an ad is held or loading has ended, so
      * a late result after a timeout or destroy has no effect.
      */
-    private final com.fenreria.sdk.core.videoad.AdLoadListener videoAdLoadListener
-            = new com.fenreria.sdk.core.videoad.AdLoadListener() {
+    private final AdLoadListener videoAdLoadListener = new AdLoadListener() {
         @Override
-        public void onLoaded(com.fenreria.sdk.core.videoad.VideoAd videoAd) {
+        public void onLoaded(VideoAd videoAd) {
             if (isAdLoaded()) {
                 return;
             }
@@ -253,7 +252,7 @@ class SplashAd implements ISplashAd, FenreriaAd {
      */
     private final AdShowListener videoAdShowListener = new AdShowListener() {
         @Override
-        public void onAdImpression(com.fenreria.sdk.core.videoad.VideoAd videoAd) {
+        public void onAdImpression(VideoAd videoAd) {
             if (!isAdLoaded()) {
                 return;
             }
@@ -264,21 +263,20 @@ class SplashAd implements ISplashAd, FenreriaAd {
         }
 
         @Override
-        public void onAdShowError(com.fenreria.sdk.core.videoad.VideoAd videoAd, AdError error) {
+        public void onAdShowError(VideoAd videoAd, AdError error) {
             if (!isAdLoaded()) {
                 return;
             }
             if (SplashAd.this.videoAd != videoAd) {
                 return;
             }
-            String message = "onAdShowError: " + error;
             // Dropping the ad makes isAdLoaded false, so a later loadAd can fetch again.
             SplashAd.this.videoAd = null;
             notifyError(new SplashAdError(error));
         }
 
         @Override
-        public void onAdClosed(com.fenreria.sdk.core.videoad.VideoAd videoAd) {
+        public void onAdClosed(VideoAd videoAd) {
             if (!isAdLoaded()) {
                 return;
             }
@@ -293,7 +291,7 @@ class SplashAd implements ISplashAd, FenreriaAd {
         }
 
         @Override
-        public void onAdOpened(com.fenreria.sdk.core.videoad.VideoAd videoAd) {
+        public void onAdOpened(VideoAd videoAd) {
             if (!isAdLoaded()) {
                 return;
             }
@@ -303,7 +301,7 @@ class SplashAd implements ISplashAd, FenreriaAd {
         }
 
         @Override
-        public void onAdClicked(com.fenreria.sdk.core.videoad.VideoAd videoAd) {
+        public void onAdClicked(VideoAd videoAd) {
             if (!isAdLoaded()) {
                 return;
             }
@@ -369,9 +367,6 @@ class SplashAd implements ISplashAd, FenreriaAd {
      */
     @Override
     public synchronized void loadAd() {
-        long startTime = System.currentTimeMillis();
-
-        hashCode();
 
         if (SdkSettings.getInstance().unitConfig != null
                 && !SdkSettings.getInstance().unitConfig.containsUnit(getUnitId())) {
@@ -399,7 +394,6 @@ class SplashAd implements ISplashAd, FenreriaAd {
      */
     @Override
     public void show(Activity activity, ViewGroup container) {
-        long st = System.currentTimeMillis();
         SplashAdError err = null;
 
         if (!FenreRiaSdk.isInitialized()) {
