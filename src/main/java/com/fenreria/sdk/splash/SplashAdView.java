@@ -13,18 +13,17 @@ import com.fenreria.sdk.CountdownTimer;
 import com.fenreria.sdk.R;
 import com.fenreria.sdk.core.AdClickHandler;
 import com.fenreria.sdk.core.TrackingReporter;
+import com.fenreria.sdk.core.videoad.VideoAd;
 import com.fenreria.sdk.nativead.ImpressionLayout;
 import com.fenreria.sdk.nativead.ImpressionRecorder;
 import com.fenreria.sdk.nativead.ImpressionTracker;
 
-import java.util.Locale;
-
 /**
  * Full-screen splash layout: the media, a skip button with countdown, click handling and
- * impression tracking. adView holds the owning SplashAd, not a view.
+ * impression tracking.
  */
 class SplashAdView extends ImpressionLayout {
-    private SplashAd adView;
+    private SplashAd splashAd;
     private View skipView;
     private CountdownTimer countdown;
 
@@ -32,7 +31,7 @@ class SplashAdView extends ImpressionLayout {
 
     private boolean impressionReported = false;
 
-    private ImpressionTracker clickTracker;
+    private ImpressionTracker impressionTracker;
 
     public SplashAdView(Context context) {
         super(context);
@@ -40,11 +39,11 @@ class SplashAdView extends ImpressionLayout {
     }
 
     private void onAdClick(View view) {
-        if (adView == null) {
+        if (splashAd == null) {
             return;
         }
 
-        com.fenreria.sdk.core.videoad.VideoAd videoAd = adView.getVideoAd();
+        VideoAd videoAd = splashAd.getVideoAd();
         if (videoAd == null) {
             return;
         }
@@ -71,7 +70,7 @@ class SplashAdView extends ImpressionLayout {
      */
     private void onSkipClick(View view) {
         cancelCountdown();
-        com.fenreria.sdk.core.videoad.VideoAd videoAd = adView.getVideoAd();
+        VideoAd videoAd = splashAd.getVideoAd();
         if (videoAd == null) {
             return;
         }
@@ -81,7 +80,7 @@ class SplashAdView extends ImpressionLayout {
     }
 
     private void initView() {
-        clickTracker = new ImpressionTracker("normal");
+        impressionTracker = new ImpressionTracker("normal");
 
         setOnClickListener(this::onAdClick);
     }
@@ -121,10 +120,10 @@ class SplashAdView extends ImpressionLayout {
 
                 @Override
                 public void onFinish() {
-                    if (adView == null) {
+                    if (splashAd == null) {
                         return;
                     }
-                    com.fenreria.sdk.core.videoad.VideoAd videoAd = adView.getVideoAd();
+                    VideoAd videoAd = splashAd.getVideoAd();
                     if (videoAd == null) {
                         return;
                     }
@@ -148,7 +147,7 @@ class SplashAdView extends ImpressionLayout {
      * resumes on the next impression start.
      */
     public void show(SplashAd splashAd, ViewGroup container, int countdown) {
-        this.adView = splashAd;
+        this.splashAd = splashAd;
         this.countdownSeconds = countdown;
 
         removeAllViews();
@@ -174,16 +173,11 @@ class SplashAdView extends ImpressionLayout {
     }
 
     @Override
-    protected void onDetachedFromWindow() {
-        super.onDetachedFromWindow();
-    }
-
-    @Override
     public void onViewImpChanged(float impRate, long impTime) {
-        if (adView == null) {
+        if (splashAd == null) {
             return;
         }
-        com.fenreria.sdk.core.videoad.VideoAd videoAd = adView.getVideoAd();
+        VideoAd videoAd = splashAd.getVideoAd();
         if (videoAd == null) {
             return;
         }
@@ -193,9 +187,6 @@ class SplashAdView extends ImpressionLayout {
             return;
         }
 
-        // impTime is in milliseconds; for example, 2500 gives 2.
-        int timeS = (int) impTime / 1000;
-
         AdData.ImpressionTrack[] tracks = adModel.getImpressionTracks();
         if (tracks != null) {
             for (int i = 0; i < tracks.length; i++) {
@@ -204,10 +195,8 @@ class SplashAdView extends ImpressionLayout {
 
                 AdData.ImpressionTrack track = tracks[i];
 
-                boolean imped = clickTracker.track(cacheKey, track, impRate);
-                if (imped) {
-                    adModel.getAdId();
-                    String.format(Locale.ENGLISH, "ad imp, impTime: %d, impRate: %f, success: %s", timeS, impRate, track);
+                boolean impressed = impressionTracker.track(cacheKey, track, impRate);
+                if (impressed) {
                     ImpressionRecorder.getInstance().report(cacheKey, track.getTrackingUrls());
                     // The impression callback fires at most once per view, whichever of this path
                     // or onViewImpStart happens first.
@@ -226,15 +215,15 @@ class SplashAdView extends ImpressionLayout {
     public void onViewImpEnd(float impRate, long impTime) {
         super.onViewImpEnd(impRate, impTime);
         pauseCountdown();
-        clickTracker.reset();
+        impressionTracker.reset();
     }
 
     @Override
     public void onViewImpStart() {
         super.onViewImpStart();
-        clickTracker.reset();
-        if (!impressionReported && adView != null) {
-            com.fenreria.sdk.core.videoad.VideoAd videoAd = adView.getVideoAd();
+        impressionTracker.reset();
+        if (!impressionReported && splashAd != null) {
+            VideoAd videoAd = splashAd.getVideoAd();
             if (videoAd != null && videoAd.getShowListener() != null) {
                 videoAd.getShowListener().onAdImpression(videoAd);
                 impressionReported = true;
