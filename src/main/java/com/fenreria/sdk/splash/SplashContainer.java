@@ -17,7 +17,7 @@ import com.fenreria.sdk.nativead.MediaContent;
 class SplashContainer extends ImpressionLayout {
     private FrameLayout container;
 
-    private SplashAd adView;
+    private SplashAd splashAd;
 
     private int screenWidth;
 
@@ -56,7 +56,7 @@ class SplashContainer extends ImpressionLayout {
      * px at a ratio of 0.5625 gives 1920 px. A ratio of 0 fills the parent.
      */
     private void updateHeight() {
-        if (adView == null) {
+        if (splashAd == null) {
             return;
         }
 
@@ -64,17 +64,17 @@ class SplashContainer extends ImpressionLayout {
             return;
         }
 
-        MediaContent content = adView.getMediaContent();
+        MediaContent content = splashAd.getMediaContent();
         float aspectRatio = content != null ? content.getAspectRatio() : 0;
         if (aspectRatio == 0) {
             container.getLayoutParams().height = LayoutParams.MATCH_PARENT;
         } else {
-            container.getLayoutParams().height = (int) ((float) screenWidth / aspectRatio);
+            container.getLayoutParams().height = (int) (screenWidth / aspectRatio);
         }
     }
 
     private void addVideoView() {
-        MediaContent content = adView.getMediaContent();
+        MediaContent content = splashAd.getMediaContent();
         if (!(content instanceof SplashMediaContent)) {
             return;
         }
@@ -83,7 +83,7 @@ class SplashContainer extends ImpressionLayout {
             return;
         }
 
-        SplashVideoView videoView = new SplashVideoView(getContext(), adView.getVideoAd().getAdData());
+        SplashVideoView videoView = new SplashVideoView(getContext(), splashAd.getVideoAd().getAdData());
         container.addView(videoView, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
@@ -92,7 +92,7 @@ class SplashContainer extends ImpressionLayout {
      * visibility events keep arriving.
      */
     void bind(SplashAd splashAd) {
-        this.adView = splashAd;
+        this.splashAd = splashAd;
         resetImpression();
 
         container.removeAllViews();
@@ -129,9 +129,8 @@ class SplashContainer extends ImpressionLayout {
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
-        int oldScreenWidth = screenWidth;
         int newScreenWidth = right - left;
-        if (oldScreenWidth != newScreenWidth) {
+        if (screenWidth != newScreenWidth) {
             screenWidth = newScreenWidth;
             updateHeight();
             container.requestLayout();
@@ -159,8 +158,8 @@ class SplashContainer extends ImpressionLayout {
         impressing = true;
 
         // Adds the video only once, even though impression start can repeat.
-        if (adView != null) {
-            MediaContent content = adView.getMediaContent();
+        if (splashAd != null) {
+            MediaContent content = splashAd.getMediaContent();
             if (content != null && content.hasVideoContent() && !hasVideoView()) {
                 addVideoView();
                 updateHeight();
