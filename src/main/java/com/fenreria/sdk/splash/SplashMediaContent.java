@@ -15,20 +15,20 @@ import com.fenreria.sdk.nativead.NativeAd;
  * Any other creative leaves both fields null.
  */
 class SplashMediaContent implements MediaContent {
-    private ImageGroup imageInfo;
+    private ImageGroup imageGroup;
     private VideoInfo videoInfo;
 
     public SplashMediaContent(AdData adModel) {
-        Creative adv = adModel.getCreative();
-        if (adv instanceof ImageCreative) {
-            imageInfo = ((ImageCreative) adv).getImageGroup();
-        } else if (adv instanceof VideoCreative) {
-            videoInfo = ((VideoCreative) adv).getVideoInfo();
+        Creative creative = adModel.getCreative();
+        if (creative instanceof ImageCreative) {
+            imageGroup = ((ImageCreative) creative).getImageGroup();
+        } else if (creative instanceof VideoCreative) {
+            videoInfo = ((VideoCreative) creative).getVideoInfo();
         }
     }
 
     ImageInfo[] getImageSources() {
-        return imageInfo != null ? imageInfo.getImages() : null;
+        return imageGroup != null ? imageGroup.getImages() : null;
     }
 
     VideoInfo getVideoInfo() {
@@ -46,13 +46,13 @@ class SplashMediaContent implements MediaContent {
             if (videoInfo.getHeight() <= 0 || videoInfo.getWidth() <= 0) {
                 return 0;
             }
-            aspectRatio = (float) videoInfo.getWidth() / (float) videoInfo.getHeight();
-        } else if (imageInfo != null && imageInfo.getImages() != null && imageInfo.getImages().length > 0) {
-            ImageInfo imageInfo = this.imageInfo.getImages()[0];
+            aspectRatio = (float) videoInfo.getWidth() / videoInfo.getHeight();
+        } else if (imageGroup != null && imageGroup.getImages() != null && imageGroup.getImages().length > 0) {
+            ImageInfo imageInfo = imageGroup.getImages()[0];
             if (imageInfo == null || imageInfo.getHeight() <= 0 || imageInfo.getWidth() <= 0) {
                 return 0;
             }
-            aspectRatio = (float) imageInfo.getWidth() / (float) imageInfo.getHeight();
+            aspectRatio = (float) imageInfo.getWidth() / imageInfo.getHeight();
         } else {
             return 0;
         }
@@ -66,8 +66,8 @@ class SplashMediaContent implements MediaContent {
             return videoInfo.getCoverUrl();
         }
         // A cover comes from the images only when there is exactly one.
-        if (imageInfo != null && imageInfo.getImages() != null && imageInfo.getImages().length == 1) {
-            return imageInfo.getImages()[0].getUrl();
+        if (imageGroup != null && imageGroup.getImages() != null && imageGroup.getImages().length == 1) {
+            return imageGroup.getImages()[0].getUrl();
         }
         return null;
     }
@@ -79,8 +79,8 @@ class SplashMediaContent implements MediaContent {
 
     @Override
     public NativeAd.Image[] getImages() {
-        if (imageInfo != null && imageInfo.getImages() != null) {
-            ImageInfo[] source = imageInfo.getImages();
+        if (imageGroup != null && imageGroup.getImages() != null) {
+            ImageInfo[] source = imageGroup.getImages();
             NativeAd.Image[] images = new NativeAd.Image[source.length];
             for (int i = 0; i < images.length; i++) {
                 images[i] = new NativeAd.Image(source[i]);
