@@ -11,7 +11,6 @@ import android.view.Gravity;
 import android.view.Surface;
 import android.view.TextureView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
@@ -192,7 +191,7 @@ class SplashVideoView extends FrameLayout implements TextureView.SurfaceTextureL
         screenHeight = getResources().getDisplayMetrics().heightPixels;
         inflate(getContext(), R.layout.fenreria_nativead_video_view, this);
         progressBar = findViewById(R.id.progress);
-        textureView = (TextureView) findViewById(R.id.texture_view);
+        textureView = findViewById(R.id.texture_view);
         View videoCompletion = findViewById(R.id.video_completion);
         videoCompletion.setVisibility(GONE);
         findViewById(R.id.soundswitch_icon).setVisibility(GONE);
@@ -229,12 +228,12 @@ class SplashVideoView extends FrameLayout implements TextureView.SurfaceTextureL
     private void adjustVideoSize() {
         // Example: a 1080x1920 video has ratio 0.5625. On a 1080x2340 view (ratio about 0.46) the
         // video is wider, so it fills the width at 1080 with height 1920.
-        float videoRatio = (float) mediaPlayer.getVideoWidth() / (float) mediaPlayer.getVideoHeight();
-        float screenRatio = (float) screenWidth / (float) screenHeight;
+        float videoRatio = (float) mediaPlayer.getVideoWidth() / mediaPlayer.getVideoHeight();
+        float screenRatio = (float) screenWidth / screenHeight;
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) textureView.getLayoutParams();
         if (videoRatio > screenRatio) {
             layoutParams.width = getWidth();
-            layoutParams.height = (int) ((float) layoutParams.width / videoRatio);
+            layoutParams.height = (int) (layoutParams.width / videoRatio);
         } else {
             // A narrower video fills the full height, and its width follows from the ratio.
             layoutParams.width = (int) (screenHeight * videoRatio);
@@ -242,11 +241,6 @@ class SplashVideoView extends FrameLayout implements TextureView.SurfaceTextureL
         }
         layoutParams.gravity = Gravity.CENTER;
         textureView.setLayoutParams(layoutParams);
-    }
-
-    @Override
-    public void setLayoutParams(ViewGroup.LayoutParams params) {
-        super.setLayoutParams(params);
     }
 
     /**
@@ -329,7 +323,7 @@ class SplashVideoView extends FrameLayout implements TextureView.SurfaceTextureL
     }
 
     @Override
-    public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int i, int i1) {
+    public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int width, int height) {
 
     }
 
