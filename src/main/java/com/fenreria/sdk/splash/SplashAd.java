@@ -367,7 +367,6 @@ class SplashAd implements ISplashAd, FenreriaAd {
      */
     @Override
     public synchronized void loadAd() {
-
         if (SdkSettings.getInstance().unitConfig != null
                 && !SdkSettings.getInstance().unitConfig.containsUnit(getUnitId())) {
             SplashAdError error = SplashAdError.INVALID_UNIT;
